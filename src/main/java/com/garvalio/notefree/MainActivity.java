@@ -1,0 +1,70 @@
+package com.garvalio.notefree;
+
+import android.content.Intent;
+
+import com.garvalio.base.BaseActivity;
+import com.garvalio.service.BaseBackgroundService;
+import com.garvalio.util.BaseUtil;
+
+public class MainActivity extends BaseActivity {
+	public static final String NoteSEND = "com.garvalio.note.SEND";
+	public static final String NoteVIEW = "com.garvalio.note.VIEW";
+	public static final String NoteEDIT = "com.garvalio.note.EDIT";
+	public static final String NoteSEND_MULTIPLE = "com.garvalio.note.SEND_MULTIPLE";
+
+	/**
+	 * Holds the most recently constructed instance. A second construction logs an error and then
+	 * replaces it.
+	 */
+	static MainActivity mainActivity;
+
+	public static MainActivity getMainActivity() {
+		return mainActivity;
+	}
+
+	public MainActivity() {
+		if (mainActivity != null) {
+			BaseUtil.error("static mainActivity exists");
+		}
+		BaseUtil.debug("MainActivity created");
+		mainActivity = this;
+	}
+
+	@Override
+	protected String[] getReceiverIntentActions() {
+		// NoteEDIT is not in this list, though isEdit still matches it.
+		return new String[] { NoteSEND, NoteSEND_MULTIPLE, NoteVIEW };
+	}
+
+	@Override
+	public Class<? extends BaseBackgroundService> getBackgroundServiceCalss() {
+		return BackgroundService.class;
+	}
+
+	@Override
+	public boolean isSend(String action) {
+		// Matches either the platform action or the app's own, ignoring case. The same pattern
+		// applies to the checks below.
+		return BaseUtil.equalsIgnoreCaseOneOf(action, Intent.ACTION_SEND, NoteSEND);
+	}
+
+	@Override
+	public boolean isSendMutiple(String action) {
+		return BaseUtil.equalsIgnoreCaseOneOf(action, Intent.ACTION_SEND_MULTIPLE, NoteSEND_MULTIPLE);
+	}
+
+	@Override
+	public boolean isView(String action) {
+		return BaseUtil.equalsIgnoreCaseOneOf(action, Intent.ACTION_VIEW, NoteVIEW);
+	}
+
+	@Override
+	public boolean isEdit(String action) {
+		return BaseUtil.equalsIgnoreCaseOneOf(action, Intent.ACTION_EDIT, NoteEDIT);
+	}
+
+	@Override
+	public int getMainIconId() {
+		return R.drawable.icon;
+	}
+}
