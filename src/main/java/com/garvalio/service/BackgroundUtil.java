@@ -1,0 +1,69 @@
+package com.garvalio.service;
+
+import android.app.*;
+import android.content.*;
+import android.service.notification.StatusBarNotification;
+
+import java.util.Calendar;
+
+/** The running service's daily alarm, and its reminders. */
+public class BackgroundUtil {
+
+	public static final String AlarmNoticeRemind = "AlarmNoticeRemind";
+	public static final String AlarmDayRemind = "AlarmDayRemind";
+
+	static BackgroundUtil one;
+
+	final BaseBackgroundService service;
+	final PendingIntent dayAlarm;
+	final AlarmManager alarms;
+
+	BackgroundUtil(BaseBackgroundService service) {
+		this.service = service;
+		dayAlarm = PendingIntent.getBroadcast(service, 0, new Intent(AlarmDayRemind), 0);
+		Calendar tomorrow = startOfToday();
+		tomorrow.add(Calendar.DATE, 1);
+		alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+		alarms.setRepeating(AlarmManager.RTC_WAKEUP, tomorrow.getTimeInMillis(), AlarmManager.INTERVAL_DAY, dayAlarm);
+	}
+
+	public static BackgroundUtil newBackgroundUtil(BaseBackgroundService service) {
+		one = new BackgroundUtil(service);
+		return one;
+	}
+
+	public void destory() {
+		alarms.cancel(dayAlarm);
+		one = null;
+	}
+
+	static Calendar startOfToday() {
+		Calendar day = Calendar.getInstance();
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
+	}
+
+	static NotificationManager notifications(Context context) {
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	public static void alarmRemindAction(Context context, Intent intent) {
+		String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+		long now = System.currentTimeMillis();
+		int id = (int) now;
+		Intent open = new Intent(context, one.service.getMainActivityClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notifications(context).notify(id, new Notification.Builder(context).setSmallIcon(one.service.getMainIconId())
+				.setContentTitle(text).setContentText(text).setAutoCancel(true).setWhen(now)
+				.setContentIntent(PendingIntent.getActivity(context, id, open, 0)).build());
+	}
+
+	public static void cancelOld(Context context) {
+		long today = startOfToday().getTimeInMillis();
+		for (StatusBarNotification posted : notifications(context).getActiveNotifications()) {
+			if (posted.getNotification().when < today) {
+				notifications(context).cancel(posted.getTag(), posted.getId());
+			}
+		}
+	}
+}

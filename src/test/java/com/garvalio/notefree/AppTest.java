@@ -1,0 +1,178 @@
+package com.garvalio.notefree;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+import android.app.*;
+import android.content.Intent;
+import android.net.*;
+
+import com.android.vending.billing.StoreStandIn;
+import com.garvalio.billing.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.*;
+import java.util.*;
+
+import org.apache.cordova.*;
+import org.apache.cordova.engine.SystemWebView;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+/** Each job from its start; the host's part (the page load, the store's stand-in) is done here. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+	Application app = RuntimeEnvironment.getApplication();
+	ActivityController<MainActivity> controller;
+	SystemWebView web;
+	NativeToJsMessageQueue toPage;
+
+	void start(Intent intent) throws Exception {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, null, new StoreStandIn(app, List.of("pro", "monthly")));
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		web = controller.get().findViewById(100);
+		shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+		queue.setAccessible(true);
+		toPage = (NativeToJsMessageQueue) queue.get(web.getCordovaWebView());
+		toPage.setBridgeMode(0);
+	}
+
+	String shown() {
+		return shadowOf(web).getLastEvaluatedJavascript();
+	}
+
+	/** The README's start. */
+	@Test
+	public void launch() throws Exception {
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		String service = shadowOf(app).getNextStartedService().getComponent().getClassName();
+		System.out.println("MainActivity loaded " + web.getUrl() + " and started " + service);
+		assertEquals("file:///android_asset/www/index.html", web.getUrl());
+		assertEquals(BackgroundService.class.getName(), service);
+		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(MainActivity.NoteSEND)));
+		assertNull(shown());
+	}
+
+	@Test
+	public void notesReachPageOnceLoaded() throws Exception {
+		start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_SUBJECT, "Shop").putExtra(Intent.EXTRA_TEXT, "milk"));
+		assertEquals("showNotes([\"Shop\\nmilk\"])", shown());
+		app.sendBroadcast(new Intent(MainActivity.NoteSEND).putExtra(Intent.EXTRA_TEXT, "tea"));
+		app.sendBroadcast(new Intent(MainActivity.NoteSEND));
+		idleMainLooper();
+		assertEquals("showNotes([\"tea\"])", shown());
+		controller.newIntent(new Intent(MainActivity.NoteSEND_MULTIPLE).putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, new ArrayList<>(List.of("a", "b"))));
+		assertEquals("showNotes([\"a\",\"b\"])", shown());
+		File file = File.createTempFile("note", null);
+		for (String action : new String[] { Intent.ACTION_VIEW, Intent.ACTION_EDIT }) {
+			Files.writeString(file.toPath(), action);
+			controller.newIntent(new Intent(action, Uri.fromFile(file)));
+			assertEquals("showNotes([\"" + action + "\"])", shown());
+		}
+	}
+
+	@Test
+	public void serviceBootAndReminders() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idleMainLooper();
+		var service = Robolectric.buildService(BackgroundService.class, shadowOf(app).getNextStartedService()).create();
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		NotificationManager notices = app.getSystemService(NotificationManager.class);
+		notices.notify(1, new Notification.Builder(app).setWhen(System.currentTimeMillis() - AlarmManager.INTERVAL_DAY).build());
+		app.sendBroadcast(new Intent("AlarmNoticeRemind").putExtra(Intent.EXTRA_TEXT, "call"));
+		new AlarmReceiver().onReceive(app, new Intent());
+		alarms.getNextScheduledAlarm().operation.send();
+		idleMainLooper();
+		Notification reminder = notices.getActiveNotifications()[0].getNotification();
+		assertEquals(1, notices.getActiveNotifications().length);
+		assertEquals("call", shadowOf(reminder).getContentText());
+		assertEquals(R.drawable.icon, reminder.getSmallIcon().getResId());
+		assertEquals(MainActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+		service.destroy();
+		assertNull(alarms.getNextScheduledAlarm());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("AlarmDayRemind")));
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void networkStatusReachesListenersNotRemovedOnes() {
+		List<Integer> heard = new ArrayList<>();
+		ListenerCenter.NetworkStatusListener removed = (action, status) -> heard.add(-1);
+		ListenerCenter.one().addNetworkStatusListener((action, status) -> heard.add(status));
+		ListenerCenter.one().addNetworkStatusListener(removed);
+		ListenerCenter.one().removeNetworkStatusListener(removed);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, -1 }) {
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
+					: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			idleMainLooper();
+		}
+		assertEquals(List.of(1, 2, 0), heard);
+	}
+
+	/** The plugin's answer as Cordova encodes it for the page, less its length. */
+	String answer() {
+		idleMainLooper();
+		String message = toPage.popAndEncode(false);
+		return message == null ? null : message.substring(message.indexOf(' ') + 1);
+	}
+
+	/** As the bridge calls it, with arg, if any, as the only argument. */
+	String exec(String action, String arg) {
+		web.getCordovaWebView().getPluginManager().exec("InAppBillingPlugin", action, "cb", arg == null ? "[]" : "[" + JSONObject.quote(arg) + "]");
+		return answer();
+	}
+
+	String finishFlow(int result, Intent data) {
+		shadowOf(controller.get()).callOnActivityResult(Constants.RC_REQUEST, result, data);
+		return answer();
+	}
+
+	/** Unpaid, as the store's stand-in answers; paid only here, with a purchase the test signs. */
+	@Test
+	public void billing() throws Exception {
+		start(new Intent());
+		assertEquals("F07 cb sInvalid action", exec("refund", null));
+		assertEquals("F09 cb sBilling is not initialized", exec("getProductDetails", null));
+		assertEquals("S01 cb []", exec("init", null));
+		for (String skus : new String[] { null, "", "pro" }) {
+			assertEquals("S01 cb []", exec("queryProductDetails", skus));
+		}
+		String details = "S01 cb [{\"productId\":\"monthly\"},{\"productId\":\"pro\"}]";
+		assertEquals(details, exec("queryProductDetails", "[\"pro\",\"monthly\",\"other\"]"));
+		assertEquals(details, exec("getProductDetails", null));
+		for (String action : new String[] { "buy", "subscribe" }) {
+			assertEquals("S01 cb f", exec("isPurchaseOpen", null));
+			assertNull(exec(action, "pro"));
+			assertEquals("S01 cb t", exec("isPurchaseOpen", null));
+			assertEquals("F09 cb sPurchase canceled", finishFlow(Activity.RESULT_CANCELED, null));
+		}
+		assertEquals("F09 cb sNot owned: pro", exec("consumePurchase", "pro"));
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		String purchase = "{\"productId\":\"pro\",\"purchaseToken\":\"t\"}";
+		Signature signer = Signature.getInstance("SHA1withRSA");
+		signer.initSign(keys.getPrivate());
+		signer.update(purchase.getBytes());
+		Intent paid = new Intent().putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", Base64.getEncoder().encodeToString(signer.sign()));
+		exec("buy", "pro");
+		assertEquals("F09 cb sPurchase signature verification failed", finishFlow(Activity.RESULT_OK, paid));
+		((InAppBillingPlugin) web.getCordovaWebView().getPluginManager().getPlugin("InAppBillingPlugin")).iabHelper = new IabHelper(app,
+				Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+		exec("init", null);
+		exec("buy", "pro");
+		assertEquals("S01 cb " + purchase, finishFlow(Activity.RESULT_OK, paid));
+		assertEquals("F09 cb sBilling response 8", exec("consumePurchase", "pro"));
+		controller.destroy();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+}
