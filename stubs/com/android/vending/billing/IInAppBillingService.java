@@ -1,7 +1,4 @@
-/*
- * Stand-in for the store's billing-service interface (version 3), defined by the store's app:
- * only the members IabHelper calls, for a binder in this process.
- */
+/* Stand-in for the store's billing interface: the members IabHelper calls, in-process only. */
 package com.android.vending.billing;
 
 import android.os.Binder;

@@ -1,8 +1,5 @@
-/*
- * A plain stand-in for the store's billing service, which is not rebuilt; the host binds it. It
- * answers unpaid: nothing owned, details only for its catalogue's SKUs, a purchase flow with no
- * screen, so it ends unpaid, and nothing to consume.
- */
+/* A plain stand-in for the store, bound by the host. Unpaid: nothing owned, details only for its
+ * catalogue, a purchase flow with no screen. */
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -23,9 +20,9 @@ public class StoreStandIn extends IInAppBillingService.Stub {
 		this.catalogue = catalogue;
 	}
 
-	static Bundle response(int code, String key, ArrayList<String> list) {
+	/** No RESPONSE_CODE: OK. */
+	static Bundle ok(String key, ArrayList<String> list) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("RESPONSE_CODE", code);
 		bundle.putStringArrayList(key, list);
 		return bundle;
 	}
@@ -43,21 +40,20 @@ public class StoreStandIn extends IInAppBillingService.Stub {
 				details.add("{\"productId\":" + JSONObject.quote(sku) + "}");
 			}
 		}
-		return response(0, "DETAILS_LIST", details);
+		return ok("DETAILS_LIST", details);
 	}
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-		Bundle bundle = response(catalogue.contains(sku) ? 0 : 4, "", null);
+		Bundle bundle = new Bundle();
+		bundle.putInt("RESPONSE_CODE", catalogue.contains(sku) ? 0 : 4);
 		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, new Intent("com.android.vending.billing.PURCHASE"), 0));
 		return bundle;
 	}
 
 	@Override
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		Bundle bundle = response(0, "INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
-		bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
-		return bundle;
+		return ok("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
 	}
 
 	/** ITEM_NOT_OWNED. */

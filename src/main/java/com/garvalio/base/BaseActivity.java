@@ -11,7 +11,7 @@ import java.util.Scanner;
 import org.apache.cordova.CordovaActivity;
 import org.json.JSONArray;
 
-/** Starts the background service and hands the notes of its intents to the page. */
+/** Starts the service; hands the notes of its intents to the page once it has loaded. */
 public abstract class BaseActivity extends CordovaActivity {
 
 	JSONArray notes = new JSONArray();

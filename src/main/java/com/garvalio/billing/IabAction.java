@@ -2,12 +2,9 @@ package com.garvalio.billing;
 
 import com.garvalio.util.*;
 
-import java.util.ArrayList;
-
 import org.apache.cordova.CallbackContext;
 import org.json.*;
 
-/** The plugin's billing actions, carried out with its helper. */
 public class IabAction {
 
 	final InAppBillingPlugin plugin;
@@ -25,21 +22,19 @@ public class IabAction {
 		String sku = BaseUtil.getString(data, 0);
 		switch (action) {
 		case init:
-			helper.startSetup((error, none) -> {
-				try {
-					if (error != null) {
-						throw error;
-					}
-					plugin.iabInventory = helper.queryInventory(new ArrayList<>());
+			helper.startSetup((error, owned) -> {
+				if (error != null) {
+					plugin.error(callbackContext, error);
+				} else {
+					plugin.iabInventory = owned;
 					plugin.setInitialized();
-					callbackContext.success(new JSONArray(plugin.iabInventory.purchases.values()));
-				} catch (Exception e) {
-					plugin.error(callbackContext, e);
+					callbackContext.success(new JSONArray(owned.purchases.values()));
 				}
 			});
 			return true;
 		case queryProductDetails:
 			plugin.iabInventory = helper.queryInventory(plugin.getListFromArgs(data));
+			// falls through: answers with the details held
 		case getProductDetails:
 			callbackContext.success(new JSONArray(plugin.iabInventory.details.values()));
 			return true;

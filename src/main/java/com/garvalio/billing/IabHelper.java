@@ -14,7 +14,7 @@ import java.util.*;
 
 import org.json.JSONObject;
 
-/** Binds the store's billing service (version 3); a purchase counts once its signature passes. */
+/** Binds the store's billing service; a purchase counts once its signature passes. */
 public class IabHelper implements ServiceConnection {
 
 	public interface Listener<T> {
@@ -28,7 +28,7 @@ public class IabHelper implements ServiceConnection {
 	final String pkg;
 	boolean debugLog;
 	IInAppBillingService service;
-	Listener<Void> setupListener;
+	Listener<Inventory> setupListener;
 	Listener<JSONObject> purchaseListener;
 	int requestCode;
 
@@ -53,7 +53,8 @@ public class IabHelper implements ServiceConnection {
 		}
 	}
 
-	public void startSetup(Listener<Void> listener) {
+	/** Binds the store, then answers with what is owned. */
+	public void startSetup(Listener<Inventory> listener) {
 		setupListener = listener;
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
@@ -69,7 +70,7 @@ public class IabHelper implements ServiceConnection {
 				throw new Exception("Billing service unavailable");
 			}
 			check(service.isBillingSupported(API, pkg, "inapp"));
-			setupListener.done(null, null);
+			setupListener.done(null, queryInventory(new ArrayList<>()));
 		} catch (Exception e) {
 			setupListener.done(e, null);
 		}
@@ -108,7 +109,7 @@ public class IabHelper implements ServiceConnection {
 			PendingIntent flow = check(service.getBuyIntent(API, pkg, sku, itemType, "")).getParcelable("BUY_INTENT");
 			this.requestCode = requestCode;
 			purchaseListener = listener;
-			activity.startIntentSenderForResult(flow.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+			activity.startIntentSenderForResult(flow.getIntentSender(), requestCode, null, 0, 0, 0);
 		} catch (Exception e) {
 			purchaseListener = null;
 			listener.done(e, null);

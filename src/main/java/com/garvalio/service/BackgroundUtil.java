@@ -6,11 +6,7 @@ import android.service.notification.StatusBarNotification;
 
 import java.util.Calendar;
 
-/** The running service's daily alarm, and its reminders. */
 public class BackgroundUtil {
-
-	public static final String AlarmNoticeRemind = "AlarmNoticeRemind";
-	public static final String AlarmDayRemind = "AlarmDayRemind";
 
 	static BackgroundUtil one;
 
@@ -20,7 +16,7 @@ public class BackgroundUtil {
 
 	BackgroundUtil(BaseBackgroundService service) {
 		this.service = service;
-		dayAlarm = PendingIntent.getBroadcast(service, 0, new Intent(AlarmDayRemind), 0);
+		dayAlarm = PendingIntent.getBroadcast(service, 0, new Intent("AlarmDayRemind"), 0);
 		Calendar tomorrow = startOfToday();
 		tomorrow.add(Calendar.DATE, 1);
 		alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
@@ -28,8 +24,7 @@ public class BackgroundUtil {
 	}
 
 	public static BackgroundUtil newBackgroundUtil(BaseBackgroundService service) {
-		one = new BackgroundUtil(service);
-		return one;
+		return one = new BackgroundUtil(service);
 	}
 
 	public void destory() {
@@ -51,11 +46,10 @@ public class BackgroundUtil {
 	public static void alarmRemindAction(Context context, Intent intent) {
 		String text = intent.getStringExtra(Intent.EXTRA_TEXT);
 		long now = System.currentTimeMillis();
-		int id = (int) now;
 		Intent open = new Intent(context, one.service.getMainActivityClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		notifications(context).notify(id, new Notification.Builder(context).setSmallIcon(one.service.getMainIconId())
-				.setContentTitle(text).setContentText(text).setAutoCancel(true).setWhen(now)
-				.setContentIntent(PendingIntent.getActivity(context, id, open, 0)).build());
+		notifications(context).notify((int) now, new Notification.Builder(context).setSmallIcon(one.service.getMainIconId())
+				.setContentText(text).setAutoCancel(true).setWhen(now)
+				.setContentIntent(PendingIntent.getActivity(context, (int) now, open, 0)).build());
 	}
 
 	public static void cancelOld(Context context) {

@@ -7,7 +7,6 @@ import android.os.IBinder;
 
 import com.garvalio.base.BaseActivity;
 
-/** Registers its alarm receiver while it runs; binds to nothing. */
 public abstract class BaseBackgroundService extends Service {
 
 	BaseAlarmReceiver alarmReceiver;
@@ -22,8 +21,8 @@ public abstract class BaseBackgroundService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		alarmReceiver = newAlarmReceiver();
-		IntentFilter filter = new IntentFilter(BackgroundUtil.AlarmNoticeRemind);
-		filter.addAction(BackgroundUtil.AlarmDayRemind);
+		IntentFilter filter = new IntentFilter("AlarmNoticeRemind");
+		filter.addAction("AlarmDayRemind");
 		registerReceiver(alarmReceiver, filter);
 	}
 

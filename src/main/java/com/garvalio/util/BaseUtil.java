@@ -2,8 +2,7 @@ package com.garvalio.util;
 
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.*;
 
 import org.json.JSONArray;
 
@@ -28,7 +27,7 @@ public class BaseUtil {
 	}
 
 	public static String getDateTimeString() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return new Date().toString();
 	}
 
 	public static boolean equalsIgnoreCaseOneOf(String value, String... options) {
@@ -49,7 +48,7 @@ public class BaseUtil {
 	}
 
 	public static boolean equals(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
+		return Objects.equals(a, b);
 	}
 
 	public static String append(String... parts) {

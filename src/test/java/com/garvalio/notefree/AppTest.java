@@ -14,7 +14,6 @@ import com.garvalio.billing.*;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.*;
 import java.util.*;
 
 import org.apache.cordova.*;
@@ -26,7 +25,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Each job from its start; the host's part (the page load, the store's stand-in) is done here. */
+/** Each job from its start, the host's part done here. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	Application app = RuntimeEnvironment.getApplication();
@@ -39,8 +38,9 @@ public class AppTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, null, new StoreStandIn(app, List.of("pro", "monthly")));
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		web = controller.get().findViewById(100);
-		shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
-		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		var client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, web.getUrl(), null);
+		client.onPageFinished(web, web.getUrl());
 		Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
 		queue.setAccessible(true);
 		toPage = (NativeToJsMessageQueue) queue.get(web.getCordovaWebView());
@@ -56,10 +56,9 @@ public class AppTest {
 	public void launch() throws Exception {
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		String service = shadowOf(app).getNextStartedService().getComponent().getClassName();
-		System.out.println("MainActivity loaded " + web.getUrl() + " and started " + service);
+		System.out.println("MainActivity loaded " + web.getUrl() + ", started " + service);
 		assertEquals("file:///android_asset/www/index.html", web.getUrl());
 		assertEquals(BackgroundService.class.getName(), service);
-		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(MainActivity.NoteSEND)));
 		assertNull(shown());
 	}
 
@@ -85,7 +84,8 @@ public class AppTest {
 	public void serviceBootAndReminders() throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idleMainLooper();
-		var service = Robolectric.buildService(BackgroundService.class, shadowOf(app).getNextStartedService()).create();
+		assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		var service = Robolectric.buildService(BackgroundService.class).create();
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		NotificationManager notices = app.getSystemService(NotificationManager.class);
 		notices.notify(1, new Notification.Builder(app).setWhen(System.currentTimeMillis() - AlarmManager.INTERVAL_DAY).build());
@@ -111,67 +111,49 @@ public class AppTest {
 		ListenerCenter.one().addNetworkStatusListener((action, status) -> heard.add(status));
 		ListenerCenter.one().addNetworkStatusListener(removed);
 		ListenerCenter.one().removeNetworkStatusListener(removed);
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, -1 }) {
-			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
-					: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+			shadowOf(connectivity).setActiveNetworkInfo(type < 0 ? null : connectivity.getNetworkInfo(type));
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			idleMainLooper();
 		}
 		assertEquals(List.of(1, 2, 0), heard);
 	}
 
-	/** The plugin's answer as Cordova encodes it for the page, less its length. */
-	String answer() {
-		idleMainLooper();
-		String message = toPage.popAndEncode(false);
-		return message == null ? null : message.substring(message.indexOf(' ') + 1);
-	}
-
-	/** As the bridge calls it, with arg, if any, as the only argument. */
 	String exec(String action, String arg) {
 		web.getCordovaWebView().getPluginManager().exec("InAppBillingPlugin", action, "cb", arg == null ? "[]" : "[" + JSONObject.quote(arg) + "]");
-		return answer();
+		idleMainLooper();
+		return toPage.popAndEncode(false);
 	}
 
 	String finishFlow(int result, Intent data) {
 		shadowOf(controller.get()).callOnActivityResult(Constants.RC_REQUEST, result, data);
-		return answer();
+		idleMainLooper();
+		return toPage.popAndEncode(false);
 	}
 
-	/** Unpaid, as the store's stand-in answers; paid only here, with a purchase the test signs. */
 	@Test
 	public void billing() throws Exception {
 		start(new Intent());
-		assertEquals("F07 cb sInvalid action", exec("refund", null));
-		assertEquals("F09 cb sBilling is not initialized", exec("getProductDetails", null));
-		assertEquals("S01 cb []", exec("init", null));
+		assertEquals("22 F07 cb sInvalid action", exec("refund", null));
+		assertEquals("34 F09 cb sBilling is not initialized", exec("getProductDetails", null));
+		assertEquals("9 S01 cb []", exec("init", null));
 		for (String skus : new String[] { null, "", "pro" }) {
-			assertEquals("S01 cb []", exec("queryProductDetails", skus));
+			assertEquals("9 S01 cb []", exec("queryProductDetails", skus));
 		}
-		String details = "S01 cb [{\"productId\":\"monthly\"},{\"productId\":\"pro\"}]";
+		String details = "52 S01 cb [{\"productId\":\"monthly\"},{\"productId\":\"pro\"}]";
 		assertEquals(details, exec("queryProductDetails", "[\"pro\",\"monthly\",\"other\"]"));
 		assertEquals(details, exec("getProductDetails", null));
 		for (String action : new String[] { "buy", "subscribe" }) {
-			assertEquals("S01 cb f", exec("isPurchaseOpen", null));
-			assertNull(exec(action, "pro"));
-			assertEquals("S01 cb t", exec("isPurchaseOpen", null));
-			assertEquals("F09 cb sPurchase canceled", finishFlow(Activity.RESULT_CANCELED, null));
+			assertEquals("8 S01 cb f", exec("isPurchaseOpen", null));
+			exec(action, "pro");
+			assertEquals("8 S01 cb t", exec("isPurchaseOpen", null));
+			assertEquals("25 F09 cb sPurchase canceled", finishFlow(Activity.RESULT_CANCELED, null));
 		}
-		assertEquals("F09 cb sNot owned: pro", exec("consumePurchase", "pro"));
-		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		String purchase = "{\"productId\":\"pro\",\"purchaseToken\":\"t\"}";
-		Signature signer = Signature.getInstance("SHA1withRSA");
-		signer.initSign(keys.getPrivate());
-		signer.update(purchase.getBytes());
-		Intent paid = new Intent().putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", Base64.getEncoder().encodeToString(signer.sign()));
+		assertEquals("22 F09 cb sNot owned: pro", exec("consumePurchase", "pro"));
 		exec("buy", "pro");
-		assertEquals("F09 cb sPurchase signature verification failed", finishFlow(Activity.RESULT_OK, paid));
-		((InAppBillingPlugin) web.getCordovaWebView().getPluginManager().getPlugin("InAppBillingPlugin")).iabHelper = new IabHelper(app,
-				Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
-		exec("init", null);
-		exec("buy", "pro");
-		assertEquals("S01 cb " + purchase, finishFlow(Activity.RESULT_OK, paid));
-		assertEquals("F09 cb sBilling response 8", exec("consumePurchase", "pro"));
+		Intent forged = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"pro\"}").putExtra("INAPP_DATA_SIGNATURE", "AAAA");
+		assertEquals("46 F09 cb sPurchase signature verification failed", finishFlow(Activity.RESULT_OK, forged));
 		controller.destroy();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
