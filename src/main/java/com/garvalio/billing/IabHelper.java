@@ -53,7 +53,7 @@ public class IabHelper implements ServiceConnection {
 		}
 	}
 
-	/** Binds the store, then answers with what is owned. */
+	/** Answers with what is owned. */
 	public void startSetup(Listener<Inventory> listener) {
 		setupListener = listener;
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");

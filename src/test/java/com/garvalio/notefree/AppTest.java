@@ -25,7 +25,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Each job from its start, the host's part done here. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	Application app = RuntimeEnvironment.getApplication();
