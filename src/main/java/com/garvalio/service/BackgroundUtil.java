@@ -4,7 +4,7 @@ import android.app.*;
 import android.content.*;
 import android.service.notification.StatusBarNotification;
 
-import java.util.Calendar;
+import java.util.*;
 
 public class BackgroundUtil {
 
@@ -33,10 +33,8 @@ public class BackgroundUtil {
 	}
 
 	static Calendar startOfToday() {
-		Calendar day = Calendar.getInstance();
-		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
-		day.set(Calendar.MILLISECOND, 0);
-		return day;
+		Calendar now = Calendar.getInstance();
+		return new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
 	}
 
 	static NotificationManager notifications(Context context) {
