@@ -86,8 +86,9 @@ public class IabHelper implements ServiceConnection {
 		for (String type : new String[] { "inapp", "subs" }) {
 			Bundle owned = check(service.getPurchases(API, pkg, type, null));
 			List<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+			List<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 			for (int i = 0; i < data.size(); i++) {
-				if (verify(data.get(i), owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").get(i))) {
+				if (verify(data.get(i), signatures.get(i))) {
 					JSONObject purchase = new JSONObject(data.get(i));
 					inventory.purchases.put(purchase.getString("productId"), purchase);
 				}

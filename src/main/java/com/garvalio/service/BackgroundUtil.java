@@ -52,9 +52,10 @@ public class BackgroundUtil {
 
 	public static void cancelOld(Context context) {
 		long today = startOfToday().getTimeInMillis();
-		for (StatusBarNotification posted : notifications(context).getActiveNotifications()) {
+		NotificationManager manager = notifications(context);
+		for (StatusBarNotification posted : manager.getActiveNotifications()) {
 			if (posted.getNotification().when < today) {
-				notifications(context).cancel(posted.getTag(), posted.getId());
+				manager.cancel(posted.getTag(), posted.getId());
 			}
 		}
 	}
