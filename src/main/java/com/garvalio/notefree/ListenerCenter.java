@@ -9,8 +9,8 @@ import android.util.Log;
 import com.garvalio.util.BaseUtil;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ListenerCenter {
 
@@ -120,7 +120,7 @@ public class ListenerCenter {
 	 * Keyed by the listener itself, so adding the same one twice keeps a single entry. Sameness
 	 * follows the listener's equals and hashCode.
 	 */
-	Map<NetworkStatusListener, NetworkStatusListener> map = new HashMap<NetworkStatusListener, NetworkStatusListener>();
+	Map<NetworkStatusListener, NetworkStatusListener> map = new ConcurrentHashMap<NetworkStatusListener, NetworkStatusListener>();
 
 	public synchronized void addNetworkStatusListener(NetworkStatusListener listener) {
 		try {

@@ -40,7 +40,7 @@ public class AppTest {
 		var client = shadowOf(web).getWebViewClient();
 		client.onPageStarted(web, web.getUrl(), null);
 		client.onPageFinished(web, web.getUrl());
-		Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+		var queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
 		queue.setAccessible(true);
 		toPage = (NativeToJsMessageQueue) queue.get(web.getCordovaWebView());
 		toPage.setBridgeMode(0);
@@ -54,7 +54,7 @@ public class AppTest {
 	@Test
 	public void launch() throws Exception {
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		String service = shadowOf(app).getNextStartedService().getComponent().getClassName();
+		var service = shadowOf(app).getNextStartedService().getComponent().getClassName();
 		System.out.println("MainActivity loaded " + web.getUrl() + ", started " + service);
 		assertEquals("file:///android_asset/www/index.html", web.getUrl());
 		assertEquals(BackgroundService.class.getName(), service);
@@ -71,7 +71,7 @@ public class AppTest {
 		assertEquals("showNotes([\"tea\"])", shown());
 		controller.newIntent(new Intent(MainActivity.NoteSEND_MULTIPLE).putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, new ArrayList<>(List.of("a", "b"))));
 		assertEquals("showNotes([\"a\",\"b\"])", shown());
-		File file = File.createTempFile("note", null);
+		var file = File.createTempFile("note", null);
 		for (String action : new String[] { Intent.ACTION_VIEW, Intent.ACTION_EDIT }) {
 			Files.writeString(file.toPath(), action);
 			controller.newIntent(new Intent(action, Uri.fromFile(file)));
@@ -85,14 +85,14 @@ public class AppTest {
 		idleMainLooper();
 		assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		var service = Robolectric.buildService(BackgroundService.class).create();
-		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-		NotificationManager notices = app.getSystemService(NotificationManager.class);
+		var alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		var notices = app.getSystemService(NotificationManager.class);
 		notices.notify(1, new Notification.Builder(app).setWhen(System.currentTimeMillis() - AlarmManager.INTERVAL_DAY).build());
 		app.sendBroadcast(new Intent("AlarmNoticeRemind").putExtra(Intent.EXTRA_TEXT, "call"));
 		new AlarmReceiver().onReceive(app, new Intent());
 		alarms.getNextScheduledAlarm().operation.send();
 		idleMainLooper();
-		Notification reminder = notices.getActiveNotifications()[0].getNotification();
+		var reminder = notices.getActiveNotifications()[0].getNotification();
 		assertEquals(1, notices.getActiveNotifications().length);
 		assertEquals("call", shadowOf(reminder).getContentText());
 		assertEquals(R.drawable.icon, reminder.getSmallIcon().getResId());
@@ -105,18 +105,23 @@ public class AppTest {
 
 	@Test
 	public void networkStatusReachesListenersNotRemovedOnes() {
-		List<Integer> heard = new ArrayList<>();
+		var heard = new ArrayList<Integer>();
 		ListenerCenter.NetworkStatusListener removed = (action, status) -> heard.add(-1);
-		ListenerCenter.one().addNetworkStatusListener((action, status) -> heard.add(status));
+		for (int i = 0; i < 2; i++) {
+			ListenerCenter.one().addNetworkStatusListener((action, status) -> {
+				heard.add(status);
+				ListenerCenter.one().addNetworkStatusListener((a, s) -> {});
+			});
+		}
 		ListenerCenter.one().addNetworkStatusListener(removed);
 		ListenerCenter.one().removeNetworkStatusListener(removed);
-		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		var connectivity = app.getSystemService(ConnectivityManager.class);
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, -1 }) {
 			shadowOf(connectivity).setActiveNetworkInfo(type < 0 ? null : connectivity.getNetworkInfo(type));
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			idleMainLooper();
 		}
-		assertEquals(List.of(1, 2, 0), heard);
+		assertEquals(List.of(1, 1, 2, 2, 0, 0), heard);
 	}
 
 	String exec(String action, String arg) {
@@ -140,7 +145,7 @@ public class AppTest {
 		for (String skus : new String[] { null, "", "pro" }) {
 			assertEquals("9 S01 cb []", exec("queryProductDetails", skus));
 		}
-		String details = "52 S01 cb [{\"productId\":\"monthly\"},{\"productId\":\"pro\"}]";
+		var details = "52 S01 cb [{\"productId\":\"monthly\"},{\"productId\":\"pro\"}]";
 		assertEquals(details, exec("queryProductDetails", "[\"pro\",\"monthly\",\"other\"]"));
 		assertEquals(details, exec("getProductDetails", null));
 		for (String action : new String[] { "buy", "subscribe" }) {
@@ -151,7 +156,7 @@ public class AppTest {
 		}
 		assertEquals("22 F09 cb sNot owned: pro", exec("consumePurchase", "pro"));
 		exec("buy", "pro");
-		Intent forged = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"pro\"}").putExtra("INAPP_DATA_SIGNATURE", "AAAA");
+		var forged = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"pro\"}").putExtra("INAPP_DATA_SIGNATURE", "AAAA");
 		assertEquals("46 F09 cb sPurchase signature verification failed", finishFlow(Activity.RESULT_OK, forged));
 		controller.destroy();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
