@@ -12,7 +12,6 @@ import com.android.vending.billing.StoreStandIn;
 import com.garvalio.billing.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 
