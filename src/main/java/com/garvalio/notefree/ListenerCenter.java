@@ -17,7 +17,7 @@ public class ListenerCenter {
 	/**
 	 * Process-wide instance, created lazily by one().
 	 */
-	private static ListenerCenter oneNetworkUtil;
+	private static ListenerCenter instance;
 
 	public static final int NETWORK_STATUS_NOT_CONNECTED = 0;
 	public static final int NETWORK_STAUS_WIFI = 1;
@@ -48,10 +48,10 @@ public class ListenerCenter {
 	}
 
 	public static synchronized ListenerCenter one() {
-		if (oneNetworkUtil == null) {
-			oneNetworkUtil = new ListenerCenter();
+		if (instance == null) {
+			instance = new ListenerCenter();
 		}
-		return oneNetworkUtil;
+		return instance;
 	}
 
 	/**
