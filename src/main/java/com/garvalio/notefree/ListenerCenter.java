@@ -85,7 +85,7 @@ public class ListenerCenter {
 	public static int getConnectivityStatusString(Context context) {
 		int conn = getConnectivityStatus(context);
 		// Any value matching none of the TYPE fields falls back to 0, not connected.
-		int status = 0;
+		int status = NETWORK_STATUS_NOT_CONNECTED;
 		if (conn == ListenerCenter.TYPE_WIFI) {
 			status = NETWORK_STAUS_WIFI;
 		} else if (conn == ListenerCenter.TYPE_MOBILE) {
