@@ -118,18 +118,18 @@ public class InAppBillingPlugin extends BasePlugin {
 	@Override
 	public boolean execute(Action action, JSONArray data, CallbackContext callbackContext) {
 		// Stays true if an exception is thrown; the error goes to the callback instead.
-		boolean itIs = true;
+		boolean valid = true;
 		try {
 			// Answered from local state, without creating the billing helper.
 			if (action == Action.isPurchaseOpen) {
-				itIs = success(callbackContext, activityOpen);
+				valid = success(callbackContext, activityOpen);
 			} else {
-				itIs = getAction().execute(action, data, callbackContext);
+				valid = getAction().execute(action, data, callbackContext);
 			}
 		} catch (Exception e) {
 			error(callbackContext, e);
 		}
-		return itIs;
+		return valid;
 	}
 
 	/**
