@@ -141,9 +141,9 @@ public class IabHelper implements ServiceConnection {
 	boolean verify(String data, String signature) {
 		try {
 			Signature verifier = Signature.getInstance("SHA1withRSA");
-			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, 0))));
+			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
 			verifier.update(data.getBytes("UTF-8"));
-			return verifier.verify(Base64.decode(signature, 0));
+			return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
 		} catch (Exception e) {
 			if (debugLog) {
 				BaseUtil.error(e, "IabHelper.verify");
